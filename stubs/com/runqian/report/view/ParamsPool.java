@@ -1,6 +1,5 @@
-// Stand-in for the commercial report engine's parameter pool, which no registry serves. In the
-// engine its report viewer pools a report's parameters; here a POST to this servlet pools the
-// request's parameters under a new id and answers that id as plain text.
+// Stand-in for the commercial report engine's parameter pool, which its report viewer fills: a POST
+// to this servlet pools the request's parameters under a new id and answers that id as plain text.
 package com.runqian.report.view;
 
 import java.io.IOException;
