@@ -38,8 +38,8 @@ public class DaveSaveAsExcelServlet extends HttpServlet{
 	      if(argumentNames!=null){
 	    	  for(int i=0;i<argumentNames.length;i++){
 	    		  // Argument i takes the value for the i-th name, so both lists must share one
-	    		  // order; a name missing from the pooled table throws, and the catch below only
-	    		  // logs it.
+	    		  // order; a name missing from the pooled table throws, and the catch below
+	    		  // answers it with an error status.
 	    		  rd.getArguments().get(i).value = paramsTable.get(argumentNames[i]).toString();
 	    	  }  
 	      }
@@ -59,6 +59,7 @@ public class DaveSaveAsExcelServlet extends HttpServlet{
 	    }
 	    catch (Exception e) {
 	      e.printStackTrace();
+	      throw new ServletException(e);
 	    }
 	  }
 	  public void doPost(HttpServletRequest request,HttpServletResponse response)  throws ServletException, IOException {

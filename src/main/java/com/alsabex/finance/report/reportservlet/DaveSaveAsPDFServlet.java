@@ -37,8 +37,8 @@ public class DaveSaveAsPDFServlet extends HttpServlet {
 		      if(argumentNames!=null){
 		    	  for(int i=0;i<argumentNames.length;i++){
 		    		  // The value at position i goes to the argument named argumentNames[i]; a
-		    		  // missing parameter throws NullPointerException, which the catch only
-		    		  // prints.
+		    		  // missing parameter throws NullPointerException, which the catch answers
+		    		  // with an error status.
 		    		  rd.getArguments().get(i).value = paramsTable.get(argumentNames[i]).toString();
 		    	  }  
 		      }
@@ -60,6 +60,7 @@ public class DaveSaveAsPDFServlet extends HttpServlet {
 		    }
 		    catch (Exception e) {
 		      e.printStackTrace();
+		      throw new ServletException(e);
 		    }
 		  }
 		  public void doPost(HttpServletRequest request,HttpServletResponse response)  throws ServletException, IOException {

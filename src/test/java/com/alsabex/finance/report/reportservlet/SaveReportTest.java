@@ -70,13 +70,14 @@ public class SaveReportTest {
 		PdfReader reader = new PdfReader(connection.getInputStream().readAllBytes());
 		String text = new PdfTextExtractor(reader).getTextFromPage(1);
 		assertTrue(text, text.contains("Forecast") && text.contains("2027") && text.contains("Audit"));
+		String missingDept = pool("year=2027&title=Forecast");
+		assertEquals(500, open("DaveSaveAsPDFServlet?reportName=budget.rpt&reportParamsId=" + missingDept).getResponseCode());
 	}
 
 	@Test
 	public void refusesReportOutsideReportfiles() throws Exception {
 		String id = pool("year=2026&dept=Sales&title=Budget");
 		HttpURLConnection connection = open("DaveSaveAsExcelServlet?reportName=../WEB-INF/web.xml&reportParamsId=" + id);
-		assertTrue(connection.getContentType().startsWith("text/html"));
-		assertEquals(0, connection.getInputStream().readAllBytes().length);
+		assertEquals(500, connection.getResponseCode());
 	}
 }
