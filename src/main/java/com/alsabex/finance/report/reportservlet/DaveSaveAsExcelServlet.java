@@ -32,8 +32,7 @@ public class DaveSaveAsExcelServlet extends HttpServlet{
 	    	  throw new FileNotFoundException(reportName);
 	      }
 	      ReportDefine rd = new ReportDefine(reportFile);
-	      Hashtable paramsTable = new Hashtable();
-	      paramsTable = ParamsPool.get(reportParamsId);
+	      Hashtable paramsTable = ParamsPool.get(reportParamsId);
 	      String []argumentNames=rd.getArguments().getArgumentNames();
 	      if(argumentNames!=null){
 	    	  for(int i=0;i<argumentNames.length;i++){
